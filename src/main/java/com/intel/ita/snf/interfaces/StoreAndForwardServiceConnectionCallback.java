@@ -1,0 +1,6 @@
+package com.intel.ita.snf.interfaces;
+
+public interface StoreAndForwardServiceConnectionCallback {
+
+    public void onServiceConnectionStateChanged(boolean connected);
+}
