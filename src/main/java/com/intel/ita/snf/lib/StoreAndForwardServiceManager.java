@@ -321,7 +321,7 @@ public class StoreAndForwardServiceManager extends CommManager {
 	}
 
 	/**
-	 * Returns the count of journal message rows with the given journal key.
+	 * Returns the count of journals with the given journal key.
 	 * @param journalKey
 	 * @return
 	 */
@@ -329,7 +329,7 @@ public class StoreAndForwardServiceManager extends CommManager {
 		long rows = 0;
 		if(mService != null && journalKey != null){
 			try {
-				rows = mService.getRowCount("journalMessages", 
+				rows = mService.getRowCount("journalIndex", 
 						"JournalKey"+"='"+sqlEscape(journalKey)+"'");
 			} catch (RemoteException e) {
 				e.printStackTrace();

@@ -141,6 +141,17 @@ public class StoreAndForwardServiceTest {
 	}
 
 	@Test
+	public void countsJournalsByKey() {
+		connect();
+		createJournal("trip");
+		createJournal("trip");
+		createJournal("other");
+		assertEquals(2, manager.getJournalCount("trip"));
+		assertEquals(1, manager.getJournalCount("other"));
+		assertEquals(0, manager.getJournalCount("none"));
+	}
+
+	@Test
 	public void forwardsNewMessagesWhileTheNetworkSuits() {
 		connect();
 		List<JMessage> received = new ArrayList<JMessage>();
