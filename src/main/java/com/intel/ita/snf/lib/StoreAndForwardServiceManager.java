@@ -17,6 +17,7 @@ import com.intel.ita.snf.interfaces.StoreAndForwardServiceListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -191,7 +192,7 @@ public class StoreAndForwardServiceManager extends CommManager {
 		// sendMessages can find it later through regKey.
 		if(regKey != -1){
 			if(regKeys == null)
-				regKeys = new HashMap<Long, StoreAndForwardServiceListener>();
+				regKeys = Collections.synchronizedMap(new HashMap<Long, StoreAndForwardServiceListener>());
 
 			regKeys.put(regKey, listener);
 		}
@@ -226,12 +227,12 @@ public class StoreAndForwardServiceManager extends CommManager {
 		// insert gives an id other than -1.
 		Journal journal = new Journal(System.currentTimeMillis(), "", journalKey, "N");
 		long journalId=-1;
-		try {
-			// mService is not null-checked here, unlike in most other methods, so calling this
-			// before the service connects throws a NullPointerException.
-			journalId = mService.insertJournal(journal);
-		} catch (RemoteException e) {
-			e.printStackTrace();
+		if(mService != null){
+			try {
+				journalId = mService.insertJournal(journal);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return journalId != -1 ? journal : null;
@@ -283,12 +284,14 @@ public class StoreAndForwardServiceManager extends CommManager {
 		// object.
 		msg.setJournalID(journalId);
 		int rowsUpdated = -1;
-		try {
-			// The long from the service is narrowed to an int. The result is -1 when the call
-			// fails.
-			rowsUpdated = (int) mService.insertJournalMessage(msg);
-		} catch (RemoteException e) {
-			e.printStackTrace();
+		if(mService != null){
+			try {
+				// The long from the service is narrowed to an int. The result is -1 when the call
+				// fails.
+				rowsUpdated = (int) mService.insertJournalMessage(msg);
+			} catch (RemoteException e) {
+				e.printStackTrace();
+			}
 		}
 		return rowsUpdated;
 	}

@@ -3,6 +3,7 @@ package com.intel.ita.snf.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,8 +113,10 @@ public class StoreAndForwardServiceTest {
 
 	@Test
 	public void keepsJournalsAndMessages() {
-		connect();
 		String key = "driver's log";
+		assertNull("not connected yet", manager.createJournal(key));
+		assertEquals(-1, manager.addMessage(1, message(1, 1)));
+		connect();
 		Journal journal = createJournal(key);
 		long journalId = journal.getJournalID();
 		for (int id = 1; id <= 3; id++) {
