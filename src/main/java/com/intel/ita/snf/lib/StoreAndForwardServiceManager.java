@@ -144,7 +144,7 @@ public class StoreAndForwardServiceManager extends CommManager {
 
 	@Override
 	protected String getServiceActionName() {
-		return "com.intel.ita.snf.SNF";
+		return SNF_SERVICE_ACTION;
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class StoreAndForwardServiceManager extends CommManager {
 	public Journal createJournal(String journalKey){
 		// The journal is built locally with the current time. It is returned only if the service
 		// insert gives an id other than -1.
-		Journal journal = new Journal(System.currentTimeMillis(), "", journalKey, "N");
+		Journal journal = new Journal(System.currentTimeMillis(), "", journalKey, Status.STATUS_NEW);
 		long journalId=-1;
 		if(mService != null){
 			try {
@@ -249,7 +249,7 @@ public class StoreAndForwardServiceManager extends CommManager {
 
 		if(mService != null){
 			try {
-				journalArr = mService.getJournals("JournalKey='"+sqlEscape(journalKey) + "'", null, null);
+				journalArr = mService.getJournals(DbUtils.JOURNAL_INDEX_COLUMN_KEY+"='"+sqlEscape(journalKey) + "'", null, null);
 
 				if(journalArr != null && journalArr.length > 0){
 					// Arrays.asList returns a fixed-size list, while the empty fallback is a
@@ -308,14 +308,14 @@ public class StoreAndForwardServiceManager extends CommManager {
 		if(mService != null){
 			String where = null;
 			if(status != null){
-				where = "JournalID"+"='"+journalId+"' AND "
-						+ "Status" + "='"+sqlEscape(status)+"'";
+				where = DbUtils.JOURNAL_MESSAGE_COLUMN_JOURNAL_ID+"='"+journalId+"' AND "
+						+ DbUtils.JOURNAL_MESSAGE_COLUMN_STATUS + "='"+sqlEscape(status)+"'";
 			}
 			else {
-				where = "JournalID"+"='"+journalId+"'";
+				where = DbUtils.JOURNAL_MESSAGE_COLUMN_JOURNAL_ID+"='"+journalId+"'";
 			}
 			try {
-				retVal = mService.getRowCount("journalMessages", where);
+				retVal = mService.getRowCount(DbUtils.JOURNAL_MESSAGE_TABLE, where);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -332,8 +332,8 @@ public class StoreAndForwardServiceManager extends CommManager {
 		long rows = 0;
 		if(mService != null && journalKey != null){
 			try {
-				rows = mService.getRowCount("journalIndex", 
-						"JournalKey"+"='"+sqlEscape(journalKey)+"'");
+				rows = mService.getRowCount(DbUtils.JOURNAL_INDEX_TABLE, 
+						DbUtils.JOURNAL_INDEX_COLUMN_KEY+"='"+sqlEscape(journalKey)+"'");
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -350,16 +350,16 @@ public class StoreAndForwardServiceManager extends CommManager {
 			try {
 				// The index row is deleted before the messages. Messages are deleted even when no
 				// index row was found.
-				long rows = mService.delete("journalIndex",
-						"JournalID"+"='"+journalId+"'");
+				long rows = mService.delete(DbUtils.JOURNAL_INDEX_TABLE,
+						DbUtils.JOURNAL_INDEX_COLUMN_ID+"='"+journalId+"'");
 				if(rows > 0){
 					Log.d(tag, "Journal deleted: "+journalId);
 				}else{
 					Log.d(tag, "Journal Not found: "+journalId);
 				}
 
-				rows = mService.delete("journalMessages",
-						"JournalID"+"='"+journalId+"'");
+				rows = mService.delete(DbUtils.JOURNAL_MESSAGE_TABLE,
+						DbUtils.JOURNAL_MESSAGE_COLUMN_JOURNAL_ID+"='"+journalId+"'");
 
 				if(rows > 0){
 					Log.d(tag, rows+" Journal Messages deleted");
@@ -381,22 +381,22 @@ public class StoreAndForwardServiceManager extends CommManager {
 
 		if(respList != null && respList.size() > 0){
 			StringBuilder query = new StringBuilder();
-			query.append("UPDATE ").append("journalMessages").
-			append(" SET ").append("Status").append("=")
+			query.append("UPDATE ").append(DbUtils.JOURNAL_MESSAGE_TABLE).
+			append(" SET ").append(DbUtils.JOURNAL_MESSAGE_COLUMN_STATUS).append("=")
 			.append("CASE");
 			// Each response adds one WHEN branch matched on both JournalID and MessageID. Two
 			// responses therefore build CASE WHEN ... THEN 's1' WHEN ... THEN 's2' ELSE Status
 			// END, so the whole list is applied in a single statement.
 			for(Response resp : respList){
-				query.append(" WHEN ").append("JournalID").append("='"+journalId+"'")
+				query.append(" WHEN ").append(DbUtils.JOURNAL_MESSAGE_COLUMN_JOURNAL_ID).append("='"+journalId+"'")
 				.append(" AND ")
-				.append("MessageID").append("='"+resp.messageId+"'")
+				.append(DbUtils.JOURNAL_MESSAGE_COLUMN_MESSAGE_ID).append("='"+resp.messageId+"'")
 				.append(" THEN '"+sqlEscape(String.valueOf(resp.status))+"'");
 			}
 			// ELSE Status leaves every row that matches no response unchanged. Without it, the
 			// UPDATE would set Status to NULL on all other rows of the table, since the statement
 			// has no WHERE clause.
-			query.append(" ELSE ").append("Status").append(" END");
+			query.append(" ELSE ").append(DbUtils.JOURNAL_MESSAGE_COLUMN_STATUS).append(" END");
 
 			if(mService != null){
 				try {
@@ -429,13 +429,13 @@ public class StoreAndForwardServiceManager extends CommManager {
 
 			StringBuilder query = new StringBuilder();
 			query.append("UPDATE ").
-			append("journalIndex")
+			append(DbUtils.JOURNAL_INDEX_TABLE)
 			.append(" SET ").
-			append("MetaData").append("='"+sqlEscape(metaData)+"'")
+			append(DbUtils.JOURNAL_INDEX_COLUMN_META_DATA).append("='"+sqlEscape(metaData)+"'")
 			.append(" WHERE ")
-			.append("JournalID").append("='"+journalId+"'")
+			.append(DbUtils.JOURNAL_INDEX_COLUMN_ID).append("='"+journalId+"'")
 			.append(" AND ")
-			.append("JournalKey").append("='"+sqlEscape(journalKey)+"'");
+			.append(DbUtils.JOURNAL_INDEX_COLUMN_KEY).append("='"+sqlEscape(journalKey)+"'");
 
 			if(mService != null){
 				try {
