@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.intel.ita.snf.doc.JMessage;
 
 public interface ISnFServiceCallback extends android.os.IInterface {
-    public abstract void sendMessages(JMessage[] messages, String key, long messageID) throws RemoteException;
+    public abstract void sendMessages(JMessage[] messages, String key, long regKey) throws RemoteException;
 
     public static abstract class Stub extends android.os.Binder implements ISnFServiceCallback
     {
@@ -72,7 +72,7 @@ public interface ISnFServiceCallback extends android.os.IInterface {
             }
 
             @Override
-            public void sendMessages(JMessage[] messages, String key, long messageID) throws RemoteException {
+            public void sendMessages(JMessage[] messages, String key, long regKey) throws RemoteException {
                 android.os.Parcel _data = android.os.Parcel.obtain();
                 android.os.Parcel _reply = android.os.Parcel.obtain();
 
@@ -80,7 +80,7 @@ public interface ISnFServiceCallback extends android.os.IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeTypedArray(messages, 0);
                     _data.writeString(key);
-                    _data.writeLong(messageID);
+                    _data.writeLong(regKey);
 
                     mRemote.transact(Stub.TRANSACTION_sendMessages, _data, _reply, 0);
                     _reply.readException();
