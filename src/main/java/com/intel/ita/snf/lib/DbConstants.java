@@ -14,7 +14,7 @@ class DbConstants {
     public static final int ERROR_CODE_NONE_OF_THE_ROWS_AFFECTED = 0;
     public static final int ERROR_CODE_NULL_POINTER = -999;
 
-    public static final int ERROR_CPDE_INVALID_OBJECT = -100;
+    public static final int ERROR_CODE_INVALID_OBJECT = -100;
     public static final int ERROR_CODE_INVALID_WHERE_CONDITION = -101;
 
     //data types
