@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * This class provides the SnF Service related functionality.
@@ -131,8 +130,7 @@ public class StoreAndForwardServiceManager extends CommManager {
 		// Every configuration registered by this manager is removed from the service. A failure on
 		// one key is logged and the loop moves on to the rest.
 		if( mService != null && regKeys != null && regKeys.size() > 0){
-			Set<Long> setKey = regKeys.keySet();
-			for(Long key : setKey){
+			for(Long key : regKeys.keySet()){
 				try {
 					mService.removeConfiguration(key);
 				} catch (RemoteException e) {
@@ -391,7 +389,7 @@ public class StoreAndForwardServiceManager extends CommManager {
 				query.append(" WHEN ").append(DbUtils.JOURNAL_MESSAGE_COLUMN_JOURNAL_ID).append("='"+journalId+"'")
 				.append(" AND ")
 				.append(DbUtils.JOURNAL_MESSAGE_COLUMN_MESSAGE_ID).append("='"+resp.messageId+"'")
-				.append(" THEN '"+sqlEscape(String.valueOf(resp.status))+"'");
+				.append(" THEN '"+sqlEscape(resp.status)+"'");
 			}
 			// ELSE Status leaves every row that matches no response unchanged. Without it, the
 			// UPDATE would set Status to NULL on all other rows of the table, since the statement
